@@ -1,0 +1,10 @@
+/*
+ * The three tier constants, with no data or behavior.
+ */
+package com.zallador.sci.entities;
+
+public enum Tier {
+	 
+	TRIAL, PAID, FREE_FOREVER;
+	
+}
