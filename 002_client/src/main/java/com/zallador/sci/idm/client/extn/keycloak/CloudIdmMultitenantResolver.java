@@ -1,6 +1,7 @@
 package com.zallador.sci.idm.client.extn.keycloak;
 
 import com.zallador.sci.entities.Tenant;
+import com.zallador.sci.idm.client.core.TenantContext;
 import com.zallador.sci.idm.client.resolvers.TenantResolverFactory;
 
 import java.io.InputStream;
@@ -38,6 +39,7 @@ public abstract class CloudIdmMultitenantResolver implements KeycloakConfigResol
 		final Map<String, Object> realmContext = getRealmContext(request);
 		final Tenant tenant = resolveTenant(realmContext);
 		if (tenant != null && tenant.getName() != null) {
+			TenantContext.setTenant(tenant);
 			KeycloakDeployment deployment = cache.get(tenant);
 			if (null == deployment) {
 				deployment = getIDMDeployment(request, tenant);

@@ -28,7 +28,7 @@ public class SAGCloudMultiTenantResolver  extends CloudIdmMultitenantResolver{
 	private final static  Logger log = java.util.logging.Logger.getLogger(SAGCloudMultiTenantResolver.class+"");
 	// default path.. used if nothing else is configured..
 	private static final String path = "idm-config/sci-idm-config.json";
-	private static Map<String, Object> applicationSettings = new HashMap<>();
+	private Map<String, Object> applicationSettings = new HashMap<>();
 
 	public SAGCloudMultiTenantResolver(Map<String, Object> fc) {
 		applicationSettings = fc;
