@@ -169,8 +169,7 @@ public class IDMWebUtils {
 	public static void registerCloudIDM(ServletContext ctx,
 			Class<? extends SAGCloudMultitentIDMFilter> idMFilter) throws ServletException {
 
-		// Without any annotation, register stays true, so after the default registration below the
-		// filter is registered a second time with getDefaultConfig().
+		// Without any annotation the filter is registered once, with the builder's defaults.
 		boolean register = true;
 		IDMConfiguration config = null;
 		boolean hasAnnotations = false;
@@ -201,7 +200,7 @@ public class IDMWebUtils {
 			log.log(Level.FINE, "No  {0} or {1} Annoations found.. using default configurations.. ",
 					new Object[] {idMFilter, config });
 			registerCloudIDM(ctx, idMFilter, null);
-			
+			return;
 		}
 		
 		if (register) {
@@ -285,7 +284,7 @@ public class IDMWebUtils {
 	 * Built-in defaults: every URL, tenant resolved by host name, no skip pattern, no-op callback
 	 * and a hook that never skips authentication.
 	 */
-	private static IDMConfiguration getDefaultConfig() {
+	static IDMConfiguration getDefaultConfig() {
 		return new IDMConfiguration() {
 			
 			@Override
