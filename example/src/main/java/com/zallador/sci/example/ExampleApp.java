@@ -3,7 +3,6 @@ package com.zallador.sci.example;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.apache.catalina.LifecycleException;
 import org.apache.catalina.startup.Tomcat;
 
 /**
@@ -18,12 +17,13 @@ public class ExampleApp {
 		tomcat.setBaseDir(Files.createTempDirectory("example-tomcat").toString());
 		tomcat.setPort(port);
 		tomcat.getConnector();
+		tomcat.setAddDefaultWebXmlToWebapp(false);
 		tomcat.addWebapp("", new File("src/main/webapp").getAbsolutePath());
 		tomcat.start();
 		return tomcat;
 	}
 
-	public static void main(String[] args) throws Exception, LifecycleException {
+	public static void main(String[] args) throws Exception {
 		start(Integer.getInteger("example.port", 8080)).getServer().await();
 	}
 }
