@@ -18,6 +18,7 @@ public class ExampleApp {
 		tomcat.setPort(port);
 		tomcat.getConnector();
 		tomcat.setAddDefaultWebXmlToWebapp(false);
+		tomcat.getServer().setParentClassLoader(ExampleApp.class.getClassLoader());
 		tomcat.addWebapp("", new File("src/main/webapp").getAbsolutePath());
 		tomcat.start();
 		return tomcat;
