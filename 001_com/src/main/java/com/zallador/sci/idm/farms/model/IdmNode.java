@@ -1,17 +1,11 @@
 package com.zallador.sci.idm.farms.model;
 
-import javax.validation.constraints.NotEmpty;
-
 /**
  * One IDM server node of a cluster farm; like Farm, two nodes are equal when their names are.
  */
 public class IdmNode {
 
-	@NotEmpty
 	private String nodeName;
-
-	public IdmNode() {
-	}
 
 	public IdmNode(String nodeName) {
 		this.nodeName = nodeName;
@@ -19,10 +13,6 @@ public class IdmNode {
 
 	public String getNodeName() {
 		return nodeName;
-	}
-
-	public void setNodeName(String nodeName) {
-		this.nodeName = nodeName;
 	}
 
 	@Override
