@@ -150,9 +150,10 @@ public class IdmStandIn {
 		} else if (endpoint.equals("users/self/info")) {
 			JsonNode user = basicUser(exchange, realm);
 			String token = user == null ? null : accessToken(realm, user, product, null);
-			if (user == null && bearer(exchange, realm) != null) {
+			AccessToken bearer = user == null ? bearer(exchange, realm) : null;
+			if (bearer != null) {
 				token = authorization(exchange).substring("Bearer ".length());
-				user = findUser(realm, bearer(exchange, realm).getPreferredUsername());
+				user = findUser(realm, bearer.getPreferredUsername());
 			}
 			if (user == null) {
 				send(exchange, 401, "text/plain", "invalid credentials");
