@@ -27,7 +27,7 @@ public interface RegExBasedValidations {
 	/**
 	 * Negated class: any character not listed passes, and + means empty input fails.
 	 */
-	public static final String REGEX_BLACK_LISTED_CHAR_FOR_NAMES="^[^&amp;&gt;&lt;\\\\*?%:!&quot;#$()+,;=@\\[\\]{}~\\^|`\\n\\t\\r/]+$";
+	public static final String REGEX_BLACK_LISTED_CHAR_FOR_NAMES="^[^&><\\\\*?%:!\"#$()+,;=@\\[\\]{}~\\^|`\\n\\t\\r/]+$";
 
 
     public static final String EMAIL = "[a-zA-Z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,20}$";

@@ -48,8 +48,13 @@ public class SCILoggerTest {
 			logger.error("hello", "Welt");
 			logger.error("untranslated.key");
 			logger.errorString("hello {}", "plain");
+			SCILogger.setUserLocale(Locale.US);
+			SCILogger.getInstance("translated", "i18n/greetings", Locale.US).error("hello", "World");
+			SCILogger.setUserLocale(Locale.JAPAN);
+			logger.error("hello", "no bundle");
 
-			assertEquals(List.of("Hallo Welt trace=t-1", "untranslated.key trace=t-1", "hello plain trace=t-1"), lines);
+			assertEquals(List.of("Hallo Welt trace=t-1", "untranslated.key trace=t-1", "hello plain trace=t-1", "Hello World trace=t-1",
+					"hello trace=t-1"), lines);
 		} finally {
 			ctx.getConfiguration().getRootLogger().removeAppender("capture");
 			ctx.updateLoggers();

@@ -34,6 +34,8 @@ public class EntitiesTest {
 		assertTrue(UserAttributes.FirstName.validate("Zoë-Anne"));
 		assertFalse(UserAttributes.FirstName.validate("<script>"));
 		assertFalse(UserAttributes.ProfilePicture.validate("two\nlines"));
+		assertTrue("Anna-Maria O'Toole".matches(RegExBasedValidations.REGEX_BLACK_LISTED_CHAR_FOR_NAMES));
+		assertFalse("Anna <b>".matches(RegExBasedValidations.REGEX_BLACK_LISTED_CHAR_FOR_NAMES));
 	}
 
 	@Test

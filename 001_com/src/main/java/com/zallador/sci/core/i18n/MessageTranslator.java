@@ -8,7 +8,6 @@
  */
 package com.zallador.sci.core.i18n;
 
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.ResourceBundle;
@@ -74,7 +73,7 @@ public class MessageTranslator {
 			String translatedValue = null;
 			if (bundles != null) {
 				Iterator<ResourceBundle> ite = bundles.iterator();
-				// HashSet order is unspecified, so when two bundles of one locale share a key,
+				// Set order is unspecified, so when two bundles of one locale share a key,
 				// which value wins is not fixed.
 				while (ite.hasNext()) {
 					ResourceBundle current = ite.next();
@@ -103,13 +102,9 @@ public class MessageTranslator {
 			// through locale fallback is still filed under the requested locale.
 			ResourceBundle bundle = ResourceBundle.getBundle(msgSource, locale);
 			msgBundlesMap.put(key, bundle);
-			Set<ResourceBundle> bundles = msgBundles.get(strLocale);
-			if (bundles == null) {
-				bundles = new HashSet<ResourceBundle>();
-			}
+			// One concurrent set per locale, created once even when threads add at the same time.
+			Set<ResourceBundle> bundles = msgBundles.computeIfAbsent(strLocale, l -> ConcurrentHashMap.newKeySet());
 			bundles.add(bundle);
-			// Needed because a newly created set is not yet in the map.
-			msgBundles.put(strLocale, bundles);
 		}
 	}
 

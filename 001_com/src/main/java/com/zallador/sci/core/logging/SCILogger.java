@@ -189,9 +189,14 @@ public class SCILogger {
 	private String getTranslatedMessage(String msgKey) {
 		// Null when no user locale is set on this thread, in which case English is used.
 		Locale locale = getUserLocale();
-		// Throws UnsupportedOperationException when no bundle is registered for that locale at
-		// all.
-		String translatedMsg = translator.getTranslatedText(msgKey, locale != null ? locale : Locale.ENGLISH);
+		// The translator throws UnsupportedOperationException when no bundle is registered for
+		// that locale at all; the key is logged then too.
+		String translatedMsg;
+		try {
+			translatedMsg = translator.getTranslatedText(msgKey, locale != null ? locale : Locale.ENGLISH);
+		} catch (UnsupportedOperationException e) {
+			translatedMsg = null;
+		}
 		return translatedMsg != null ? translatedMsg : msgKey;
 	}
 
@@ -224,9 +229,8 @@ public class SCILogger {
 
 	public Locale getUserLocale() {
 		String userLocale = ThreadContext.get(USER_LOCALE);
-		// The whole stored string becomes the language, so a plain language such as "de"
-		// round-trips to the same key.
-		return userLocale != null ? new Locale(userLocale) : null;
+		// The stored toString form, such as "de" or "en_US", round-trips to the same key.
+		return userLocale != null ? Locale.forLanguageTag(userLocale.replace('_', '-')) : null;
 	}
 
 	public static void putThreadVariable(String key, String value) {
