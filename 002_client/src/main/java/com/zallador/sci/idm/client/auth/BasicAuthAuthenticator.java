@@ -10,9 +10,9 @@ import java.util.logging.Logger;
 
 import org.apache.http.HttpHeaders;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.utils.URIBuilder;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 
@@ -60,7 +60,8 @@ public class BasicAuthAuthenticator implements SAGCloudIDMAuthenticator<Authenti
     @Override
     public BasicAuthResponse authenticate(Credentials usercredentials) throws AuthenticationException {
         String stringResponse = null;
-        try {
+        // A new client per call, closed with its connections when the call ends.
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
             log.log(Level.FINE, "authenticate method called for " + usercredentials.toString());
 
             // URL is base + "/idm/tenants/" + tenant + endpoint, so the base URL must not end with
@@ -68,8 +69,6 @@ public class BasicAuthAuthenticator implements SAGCloudIDMAuthenticator<Authenti
             HttpPost request = new HttpPost(getURI(usercredentials.getTenantName(), usercredentials.getProduct()));
             request.setHeader(HttpHeaders.AUTHORIZATION, createAuthHeader(usercredentials) );
 
-            // A new client per call; nothing here closes it or the response.
-            HttpClient client = HttpClientBuilder.create().build();
             HttpResponse response = null;
 
             log.log(Level.FINE, "negotiating with auth server @ " + request.getURI());
@@ -95,7 +94,7 @@ public class BasicAuthAuthenticator implements SAGCloudIDMAuthenticator<Authenti
     /**
      * The body is taken as the raw token string; subclasses override this for JSON bodies.
      */
-    public BasicAuthResponse handleResponse(String response) {
+    public BasicAuthResponse handleResponse(String response) throws AuthenticationException {
         return new BasicAuthResponse(response, minTTL);
     }
 

@@ -49,17 +49,17 @@ public class BasicAuthUserProfileAuthenticator extends BasicAuthAuthenticator {
     }
 
     /**
-     * Returns null on a malformed body instead of throwing, so callers must check for null.
+     * A malformed body fails with AuthenticationException.
      */
     @Override
-    public BasicAuthResponse handleResponse(String response) {
+    public BasicAuthResponse handleResponse(String response) throws AuthenticationException {
 
         try {
             AuthResponse obj = mapper.readValue(new StringReader(response), AuthResponse.class);
             return new BasicAuthResponse(obj.getAuthToken(), this.minTTL, obj.getUserInfo());
         } catch (IOException e) {
             log.log(Level.SEVERE, "could not parase token response.. from " + response);
-            return null;
+            throw new AuthenticationException("could not parase token response.. from " + response, e);
         }
     }
 

@@ -15,9 +15,9 @@ import java.util.logging.Logger;
 
 import org.apache.http.HttpHeaders;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.utils.URIBuilder;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 
@@ -46,12 +46,11 @@ public class BearerTokenUserProfileAuthenticator implements SAGCloudIDMAuthentic
     @Override
     public SAGPrincipal<AuthenticationResponse> authenticate(Credentials credentails) throws AuthenticationException {
         String stringResponse = null;
-        try {
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 
             HttpPost request = new HttpPost(getURI(credentails.getTenantName(), credentails.getProduct(), authServerUrl));
             request.setHeader(HttpHeaders.AUTHORIZATION, bearer + credentails.getToken());
 
-            HttpClient client = HttpClientBuilder.create().build();
             HttpResponse response = null;
 
             log.log(Level.FINE, "URI " + request.getURI());
@@ -59,22 +58,24 @@ public class BearerTokenUserProfileAuthenticator implements SAGCloudIDMAuthentic
             response = client.execute(request);
             int statusCode = response.getStatusLine().getStatusCode();
             log.log(Level.FINE, "status code returned from auth url {0} is {1} ", new Object[]{request.getURI(), statusCode});
-            // Any other status leaves stringResponse null, which handleResponse turns into a null
-            // result.
+            // Any other status fails, as it does for BasicAuthAuthenticator.
             if (statusCode == 200) {
                 stringResponse = EntityUtils.toString(response.getEntity());
+            } else {
+                throw new AuthenticationException("Server did not return http 200. Status code from server is " + statusCode);
             }
 
 
         } catch (Exception e) {
             log.log(Level.SEVERE, "Exception in BearerUserProfileAuthenticator  " + e.getMessage());
+            throw new AuthenticationException("error in authentication. root cause ::" + e, e);
         }
 
         return handleResponse(stringResponse);
     }
 
-    public BasicAuthResponse handleResponse(String response) {
-        // no body when the request failed or the server did not answer with 200
+    public BasicAuthResponse handleResponse(String response) throws AuthenticationException {
+        // no body to parse
         if (response == null) {
             return null;
         }
@@ -85,7 +86,7 @@ public class BearerTokenUserProfileAuthenticator implements SAGCloudIDMAuthentic
             return new BasicAuthResponse(obj.getAuthToken(), obj.getUserInfo());
         } catch (IOException e) {
             log.log(Level.SEVERE, "could not parase token response.. from " + response);
-            return null;
+            throw new AuthenticationException("could not parase token response.. from " + response, e);
         }
     }
 

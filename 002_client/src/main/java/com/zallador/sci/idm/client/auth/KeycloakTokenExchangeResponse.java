@@ -12,9 +12,8 @@ public class KeycloakTokenExchangeResponse {
     @JsonAlias({"access_token"})
     String accessToken;
     /**
-     * This field receives token_type, yet getScope splits it as a space-separated scope list.
+     * The granted scopes, space-separated.
      */
-    @JsonAlias({"token_type"})
     String scope;
     @JsonAlias({"not-before-policy"})
     long notBeforePolicy;

@@ -60,14 +60,17 @@ public class TokenExchangeAuthentciator implements SAGCloudIDMAuthenticator<Auth
 				response = client.execute(request);
 				int statusCode = response.getStatusLine().getStatusCode();
 				log.log(Level.FINE,"status code returned from auth url {0} is {1} ", new Object[]{request.getURI(),statusCode});
-				// Only a 200 reads the body; any other status leaves the response null and the
-				// body unread.
+				// Only a 200 reads the body; any other status releases the connection and fails.
 				if(statusCode == HttpServletResponse.SC_OK){
 					stringResponse = EntityUtils.toString(response.getEntity());
+				} else {
+					EntityUtils.consume(response.getEntity());
+					throw new AuthenticationException("Server did not return http 200. Status code from server is " + statusCode);
 				}
 		}
 		catch(Exception e){
 			log.log(Level.SEVERE,"Exception in BearerUserProfileAuthenticator  " + e.getMessage());
+			throw new AuthenticationException("error in token exchange. root cause ::" + e, e);
 		}
 		return handleResponse(stringResponse);
 	}

@@ -31,9 +31,11 @@ public class DelegatingTenantResolver implements TenantResolver{
 		String delegate=null;
 		if(o!=null){
 			delegate=o.toString();
-			if (realmResolver==null){
-				//create the instance of customer stratergy and delegate 
-				realmResolver = createDelegatingResolver(delegate);
+			synchronized (this) {
+				if (realmResolver==null){
+					//create the instance of customer stratergy and delegate 
+					realmResolver = createDelegatingResolver(delegate);
+				}
 			}
 			return realmResolver.getTenantInfo(realmContext);
 		}

@@ -4,8 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zallador.sci.entities.Product;
@@ -18,6 +18,7 @@ import com.zallador.sci.idm.client.core.Credentials;
 import com.zallador.sci.idm.client.core.TokenExchangeCredentails;
 import com.zallador.sci.idm.stub.IdmStandIn;
 
+import java.time.Duration;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -87,8 +88,10 @@ public class AuthenticatorsTest {
 		assertEquals("Berg", principal.getUserInfo().getLastName());
 		assertEquals("acme", principal.getUserInfo().getTenantId());
 
-		assertNull(new BearerTokenUserProfileAuthenticator(url).authenticate(new Credentials("acme", token + "x", null)));
-		assertNull(new BearerTokenUserProfileAuthenticator(url).authenticate(new Credentials("globex", token, null)));
+		assertThrows(AuthenticationException.class,
+				() -> new BearerTokenUserProfileAuthenticator(url).authenticate(new Credentials("acme", token + "x", null)));
+		assertThrows(AuthenticationException.class,
+				() -> new BearerTokenUserProfileAuthenticator(url).authenticate(new Credentials("globex", token, null)));
 	}
 
 	@Test
@@ -100,9 +103,14 @@ public class AuthenticatorsTest {
 		assertEquals(url + "/realms/globex", response.getAccessToken().getIssuer());
 		assertEquals("anna", response.getAccessToken().getPreferredUsername());
 
-		BasicAuthResponse refused = (BasicAuthResponse) new TokenExchangeAuthentciator(url).authenticate(
-				new TokenExchangeCredentails(new Tenant("acme"), token, new Tenant("globex"), null, "wrong-secret"));
-		assertNull(refused.getAccessToken());
+		// each refusal gives its pooled connection back, so the third does not wait for one
+		TokenExchangeAuthentciator exchange = new TokenExchangeAuthentciator(url);
+		TokenExchangeCredentails refused = new TokenExchangeCredentails(new Tenant("acme"), token, new Tenant("globex"), null, "wrong-secret");
+		assertTimeoutPreemptively(Duration.ofSeconds(20), () -> {
+			for (int i = 0; i < 3; i++) {
+				assertThrows(AuthenticationException.class, () -> exchange.authenticate(refused));
+			}
+		});
 	}
 
 	@Test
@@ -122,6 +130,8 @@ public class AuthenticatorsTest {
 				.whichClearsCachedTokenEvery(5, TimeUnit.MINUTES).build();
 		String due = refreshing.authenticate(credentials).getBearerToken();
 		assertNotEquals(due, refreshing.authenticate(credentials).getBearerToken());
+		assertEquals("bob", AuthenticationBuilder.authenticator().ofType(AuthType.BasicAuthAndUserProfile).against(url)
+				.withTokenStoreOfSize(10).build().authenticate(credentials).getUserInfo().getUserName());
 
 		assertInstanceOf(BearerTokenUserProfileAuthenticator.class,
 				AuthenticationBuilder.authenticator().ofType(AuthType.BearerTokenUserProfileAuthenticator).against(url).build());

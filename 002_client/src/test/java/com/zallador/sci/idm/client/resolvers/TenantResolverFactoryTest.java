@@ -76,12 +76,12 @@ public class TenantResolverFactoryTest {
 	public void missingValuesAndBadSettingsFailAsDocumented() {
 		assertThrows(IllegalArgumentException.class, () -> resolve("NoSuchStatergy", null, null));
 		assertThrows(IllegalStateException.class, () -> resolve(TenantResolutionStatergy.Custom, null, null));
-		assertThrows(IllegalStateException.class, () -> resolve(TenantResolutionStatergy.CookieBased, ParameterName.CookieName, "none"));
+		assertNull(resolve(TenantResolutionStatergy.CookieBased, ParameterName.CookieName, "none"));
 		assertNull(resolve(TenantResolutionStatergy.HeaderBased, ParameterName.HeaderName, "X-Missing"));
 		assertNull(resolve(TenantResolutionStatergy.ContextParamBased, ParameterName.ServletContextParamName, "Missing"));
 		assertNull(resolve(TenantResolutionStatergy.ApplicationArgumentBased, null, null));
 		assertNull(resolve(TenantResolutionStatergy.EnvironmentBased, ParameterName.EnvironmentVariableName, "NoSuchProperty"));
-		assertEquals("", resolve(TenantResolutionStatergy.PathRegexBased, ParameterName.PathIndex, "^/nomatch/(.*)$"));
+		assertNull(resolve(TenantResolutionStatergy.PathRegexBased, ParameterName.PathIndex, "^/nomatch/(.*)$"));
 
 		Map<String, Object> ipHost = context(TenantResolutionStatergy.HostNameBased, null, null);
 		ipHost.put("host-name", "127.0.0.1:8080");

@@ -70,17 +70,15 @@ public class IDMUtils  extends TokenUtils {
 					.whichRefreshesTokensAheadofTimeBy(20, TimeUnit.SECONDS)
 					.whichClearsCachedTokenEvery(15, TimeUnit.MINUTES).build();
 		} catch (URISyntaxException e) {
-			// Only the message is logged and the method goes on, so basicAuthenticator stays null
-			// and the next call throws, which then surfaces as an AuthenticationException.
 			log.log(Level.SEVERE, "URL syntax is wrong " + authServerUrl, e.getMessage());
+			throw new AuthenticationException("URL syntax is wrong " + authServerUrl, e);
 		}
 		try {
-			 // Any failure, including a null authenticator, is turned into one
-			 // AuthenticationException without the original cause.
+			 // Any failure is turned into one AuthenticationException with the original cause.
 			 authResponse = basicAuthenticator.authenticate(credentials);
 		} catch (Exception e) {
 			log.log(Level.SEVERE, "authetication failed", e.getMessage());
-			throw new AuthenticationException("Authentication Failed");
+			throw new AuthenticationException("Authentication Failed", e);
 		}
 		// The principal is cast to AuthenticationResponse; the BasicAuthAndUserProfile type is
 		// what makes a user profile available here.
@@ -99,15 +97,15 @@ public class IDMUtils  extends TokenUtils {
                                 .build();
         } catch (URISyntaxException e) {
             log.log(Level.SEVERE, "URL syntax is wrong " + authServerUrl, e.getMessage());
+            throw new AuthenticationException("URL syntax is wrong " + authServerUrl, e);
         }
 
         try {
-             // As in the basic variant, a failed URI parse leaves the authenticator null and ends
-             // up here as an AuthenticationException.
+             // As in the basic variant, any failure keeps its cause.
              authResponse = bearerTokenAuthenticator.authenticate(credentials);
         } catch (Exception e) {
             log.log(Level.SEVERE, "authetication failed", e.getMessage());
-            throw new AuthenticationException("Authentication Failed");
+            throw new AuthenticationException("Authentication Failed", e);
         }
 
         return ((AuthenticationResponse)authResponse.getPrincipal()).getUserInfo();

@@ -113,14 +113,15 @@ public class AuthenticationBuilder {
 	}
 
 	/**
-	 * Holds cache settings for the basic authenticators; unset fields stay 0 or null.
+	 * Holds cache settings for the basic authenticators; times not set are those of
+	 * andUseTokenStore.
 	 */
 	public class TokenStore {
 		int size;
-		int expiryValue;
-		TimeUnit expirytTimeUnit;
-		int aheadofTimeRefreshValue;
-		TimeUnit aheadofTimeRefreshTimeUnit;
+		int expiryValue = 30;
+		TimeUnit expirytTimeUnit = TimeUnit.MINUTES;
+		int aheadofTimeRefreshValue = 1;
+		TimeUnit aheadofTimeRefreshTimeUnit = TimeUnit.MINUTES;
 
 		public TokenStore whichClearsCachedTokenEvery(int value, TimeUnit timeUnit) {
 			this.expiryValue = value;

@@ -47,8 +47,9 @@ public abstract class CloudIdmMultitenantResolver implements KeycloakConfigResol
 					log.severe(
 							"Could not resolve Tenant Context, either filter config is in correct, or a protected resource is being accessed without necessary Privilages, or client is not honoring the contract");
 					log.severe("deployment not configured");
+				} else {
+					cache.put(tenant, deployment);
 				}
-				cache.put(tenant, deployment);
 			}
 			return deployment;
 		} else {

@@ -121,7 +121,11 @@ public class SAGCloudMultiTenantResolver  extends CloudIdmMultitenantResolver{
 								log.log(Level.INFO, "Seems IDM_CONFIG_FILE_URI is configured to {0} attempting to load the same",
 										idmConfigFileUri);
 
-								is = attemptLoadingIDMConfigFile(ctx, idmConfigFileUri);
+								try {
+									is = attemptLoadingIDMConfigFile(ctx, idmConfigFileUri);
+								} catch (IllegalStateException e) {
+									log.log(Level.SEVERE, "could not load file from IDM_CONFIG_FILE_URI. Will attempt again with the default location ", e);
+								}
 								
 								if (is == null) {
 									log.log(Level.WARNING, "Could not load idm configuration from {0}", idmConfigFileUri);

@@ -48,9 +48,9 @@ public class CookieBasedTenantResolver implements TenantResolver {
 	}
 
 	private String readCookie(String cookieName, HttpFacade.Request request) {
-		// The cookie is dereferenced directly. A null cookie makes this throw
-		// NullPointerException, which getTenantInfo wraps in IllegalStateException.
-		return request.getCookie(cookieName).getValue();
+		// A request without the cookie leaves the tenant unresolved.
+		HttpFacade.Cookie cookie = request.getCookie(cookieName);
+		return cookie == null ? null : cookie.getValue();
 
 	}
 

@@ -32,12 +32,12 @@ public class PathRegexBasedTenantResolver implements TenantResolver {
 		// String.valueOf turns a missing PathIndex into the pattern "null", which matches only
 		// that literal text.
 		String regEx = String.valueOf(o);
-		String realm= "";
+		String realm= null;
 		try {
 			Pattern pattern = Pattern.compile(regEx);
 			Matcher matcher = pattern.matcher(path);
 			// The result of find is not checked. Without a match, or without a group in the
-			// pattern, group(1) throws, and the catch leaves realm as the empty string.
+			// pattern, group(1) throws, and the catch leaves realm null: the tenant is unresolved.
 			matcher.find();
 			// For example, the pattern ^/([^/]+)/ applied to /acme/orders gives acme.
 			realm = matcher.group(1);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.zallador.sci.entities.Tenant;
 import com.zallador.sci.idm.client.core.IDMPreAuthenticationHook;
 import com.zallador.sci.idm.client.core.NoOpPlatformAdapter;
 import com.zallador.sci.idm.client.core.NonSkippingAuthenticationHook;
@@ -63,6 +64,19 @@ public class SAGCloudMultiTenantResolverTest {
 		assertSame(acme, resolver.resolve(request("/other", "X-Tenant", "acme")));
 		assertEquals("globex", resolver.resolve(request("/page", "X-Tenant", "globex")).getRealm());
 		assertNull(resolver.resolve(request("/page", "X-Tenant", null)));
+
+		CloudIdmMultitenantResolver noDeployment = new CloudIdmMultitenantResolver() {
+			@Override
+			public Map<String, Object> getInitalContext() {
+				return Map.of("TenantResolutionStatergy", "HeaderBased");
+			}
+
+			@Override
+			protected KeycloakDeployment getIDMDeployment(HttpFacade.Request request, Tenant tenant) {
+				return null;
+			}
+		};
+		assertNull(noDeployment.resolve(request("/page", "Tenant", "acme")));
 	}
 
 	@Test
@@ -79,6 +93,8 @@ public class SAGCloudMultiTenantResolverTest {
 				"X-Tenant", "IdmConfigFileUri", file.toString());
 		assertEquals("other-app", resolver(Fakes.servletContext(Map.of(), false), settings)
 				.resolve(request("/page", "X-Tenant", "acme")).getResourceName());
+		assertEquals("example-app", resolver(Fakes.servletContext(Map.of(), true), Map.of("TenantResolutionStatergy", "HeaderBased",
+				"IdmConfigFileUri", dir.resolve("missing.json").toString())).resolve(request("/page", "Tenant", "acme")).getResourceName());
 		assertThrows(IllegalStateException.class, () -> resolver(Fakes.servletContext(Map.of(), false),
 				Map.of("TenantResolutionStatergy", "HeaderBased")).resolve(request("/page", "Tenant", "acme")));
 	}
