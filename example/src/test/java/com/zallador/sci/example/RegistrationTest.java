@@ -59,6 +59,10 @@ public class RegistrationTest extends StandInSupport {
 		addApp(tomcat, "/default", ctx -> IDMWebUtils.registerCloudIDM(ctx));
 		addApp(tomcat, "/annotated", ctx -> IDMWebUtils.registerCloudIDM(ctx, HeaderFilter.class));
 		addApp(tomcat, "/plain", ctx -> IDMWebUtils.registerCloudIDM(ctx, PlainFilter.class));
+		addApp(tomcat, "/twice", ctx -> {
+			IDMWebUtils.registerCloudIDM(ctx);
+			IDMWebUtils.registerCloudIDM(ctx, PlainFilter.class);
+		});
 		addApp(tomcat, "/disabled", ctx -> IDMWebUtils.registerCloudIDM(ctx, DisabledFilter.class));
 		addApp(tomcat, "/config", ctx -> IDMWebUtils.registerCloudIDM(ctx, pathConfig()));
 		addApp(tomcat, "/classconfig", ctx -> IDMWebUtils.registerCloudIDM(ctx, HeaderFilter.class, pathConfig()));
@@ -79,7 +83,7 @@ public class RegistrationTest extends StandInSupport {
 
 	@Test
 	public void defaultsAndAnnotationFreeFiltersRegisterOnceForEveryUrl() throws Exception {
-		for (String path : new String[] { "/default", "/plain" }) {
+		for (String path : new String[] { "/default", "/plain", "/twice" }) {
 			assertEquals(1, servletContext(path).getFilterRegistrations().size());
 			assertEquals(List.of("/*"), List.copyOf(servletContext(path).getFilterRegistration("SAGCloudIDMFilter").getUrlPatternMappings()));
 			assertEquals("acme", loginRealm(get(client, app + path + "/orders", "X-Forwarded-Host", "acme.example.com")));

@@ -234,7 +234,7 @@ public class IDMWebUtils {
 			// in.
 			filter = (SAGCloudMultitentIDMFilter) Thread.currentThread()
 					.getContextClassLoader()
-					.loadClass(idMFilter.getCanonicalName()).newInstance();
+					.loadClass(idMFilter.getName()).newInstance();
 			
 			// Skip settings are applied only when configured; a null value leaves the filter's own
 			// default in place.
@@ -257,9 +257,13 @@ public class IDMWebUtils {
 		}
 		
 		// The filter name comes from the configuration; with the defaults every registration uses
-		// the same name.
-		FilterRegistration.Dynamic fr = ctx.addFilter(config.getName(),
+		// the same name. A name that is taken keeps its filter, which then also gets these url
+		// patterns.
+		FilterRegistration fr = ctx.addFilter(config.getName(),
 				filter);
+		if (fr == null) {
+			fr = ctx.getFilterRegistration(config.getName());
+		}
 
 		// Only plain REQUEST dispatches are filtered, so forwards, includes and error dispatches
 		// pass through; false maps the filter before filters declared in the deployment

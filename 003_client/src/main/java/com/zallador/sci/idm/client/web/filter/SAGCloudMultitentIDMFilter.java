@@ -272,7 +272,7 @@ public abstract class SAGCloudMultitentIDMFilter extends KeycloakOIDCFilter {
         }
 
         if (skipOnHeaders != null && !skipOnHeaders.isEmpty()
-                && !Collections.disjoint(skipOnHeaders, Collections.list(request.getHeaderNames()))) {
+                && skipOnHeaders.stream().anyMatch(header -> request.getHeader(header) != null)) {
             log.log(Level.WARNING,
                     "skiping IDM Filter/Authentication as the request contains one of the  whitleListed Headers",
                     skipOnHeaders);
