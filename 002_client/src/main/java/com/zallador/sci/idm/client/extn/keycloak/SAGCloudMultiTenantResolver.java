@@ -124,7 +124,7 @@ public class SAGCloudMultiTenantResolver  extends CloudIdmMultitenantResolver{
 								try {
 									is = attemptLoadingIDMConfigFile(ctx, idmConfigFileUri);
 								} catch (IllegalStateException e) {
-									log.log(Level.SEVERE, "could not load file from IDM_CONFIG_FILE_URI. Will attempt again with the default location ", e);
+									// already logged; the warning below follows and the default location is tried next
 								}
 								
 								if (is == null) {
