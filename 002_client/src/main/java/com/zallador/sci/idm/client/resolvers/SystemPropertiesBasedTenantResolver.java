@@ -14,7 +14,7 @@ public class SystemPropertiesBasedTenantResolver implements TenantResolver {
 	@Override
 	public Tenant getTenantInfo(Map<String, Object> tenantContext) {
 		String envVariableName = (String) tenantContext.get(ParameterName.EnvironmentVariableName.name());
-		String tenantName = System.getProperty(envVariableName == null ? "TenantId" : envVariableName);
+		String tenantName = System.getProperty(envVariableName == null ? Tenant_Name_System_Property : envVariableName);
 		return tenantName == null ? null : new Tenant(tenantName);
 	}
 }

@@ -1,6 +1,7 @@
 package com.zallador.sci.idm.client.extn.keycloak;
 
 import com.zallador.sci.entities.Tenant;
+import com.zallador.sci.idm.client.core.IDMConfig;
 import com.zallador.sci.idm.client.core.TenantContext;
 import com.zallador.sci.idm.client.resolvers.TenantResolverFactory;
 
@@ -71,16 +72,16 @@ public abstract class CloudIdmMultitenantResolver implements KeycloakConfigResol
 
 		if (request.getHeader(FWD_HOST_HEADER) != null || request.getHeader(HOST_HEADER) != null) {
 			if (request.getHeader(FWD_HOST_HEADER) != null) {
-				realmContext.put("host-name", request.getHeader(FWD_HOST_HEADER));
+				realmContext.put(IDMConfig.HOST_NAME, request.getHeader(FWD_HOST_HEADER));
 			} else {
-				realmContext.put("host-name", request.getHeader(HOST_HEADER));
+				realmContext.put(IDMConfig.HOST_NAME, request.getHeader(HOST_HEADER));
 			}
 		}
-		realmContext.put("URI", request.getURI());
-		realmContext.put("REMOTE_ADDRESS", request.getRemoteAddr());
-		realmContext.put("METHOD", request.getMethod());
-		realmContext.put("REQUEST_OBJECT", request);
-		realmContext.put("RELATIVE_PATH", request.getRelativePath());
+		realmContext.put(IDMConfig.URI, request.getURI());
+		realmContext.put(IDMConfig.REMOTE_ADDRESS, request.getRemoteAddr());
+		realmContext.put(IDMConfig.METHOD, request.getMethod());
+		realmContext.put(IDMConfig.REQUEST_OBJECT, request);
+		realmContext.put(IDMConfig.RELATIVE_PATH, request.getRelativePath());
 		return realmContext;
 	}
 

@@ -1,6 +1,7 @@
 package com.zallador.sci.idm.client.extn.keycloak;
 
 import com.zallador.sci.entities.Tenant;
+import com.zallador.sci.idm.client.core.IDMConfig;
 import com.zallador.sci.idm.client.core.IDMPreAuthenticationHook;
 import com.zallador.sci.idm.client.core.NonSkippingAuthenticationHook;
 import com.zallador.sci.idm.client.core.PlatformCloudIDMAdapter;
@@ -32,7 +33,7 @@ public class SAGCloudMultiTenantResolver  extends CloudIdmMultitenantResolver{
 
 	public SAGCloudMultiTenantResolver(Map<String, Object> fc) {
 		applicationSettings = fc;
-		ServletContext ctx = (ServletContext) fc.get("SERVLET_CONTEXT");
+		ServletContext ctx = (ServletContext) fc.get(IDMConfig.SERVLET_CONTEXT);
 		if (ctx != null) {
 			IdmClientConfiguration dynamicWebConfig = (IdmClientConfiguration) ctx
 					.getAttribute(IdmClientConfiguration.class.getName());
@@ -94,7 +95,7 @@ public class SAGCloudMultiTenantResolver  extends CloudIdmMultitenantResolver{
 	@Override
 	protected KeycloakDeployment getIDMDeployment(HttpFacade.Request request, Tenant tenant) {
 		InputStream is = null;
-		ServletContext ctx = (ServletContext) applicationSettings.get("SERVLET_CONTEXT");
+		ServletContext ctx = (ServletContext) applicationSettings.get(IDMConfig.SERVLET_CONTEXT);
 		try {
 						// this takes precedence over all..
 					Object absolutePathfromIdmConfigurationPath = applicationSettings
@@ -116,7 +117,7 @@ public class SAGCloudMultiTenantResolver  extends CloudIdmMultitenantResolver{
 				if (is == null) {
 						// we dont have an absolute path for configuration.. lets try relative path..
 							String idmConfigFileUri = (String) applicationSettings
-									.get("IdmConfigFileUri");
+									.get(IDMConfig.IDM_CONFIG_FILE_URI);
 							if (idmConfigFileUri != null && !idmConfigFileUri.isEmpty()) {
 								log.log(Level.INFO, "Seems IDM_CONFIG_FILE_URI is configured to {0} attempting to load the same",
 										idmConfigFileUri);

@@ -28,7 +28,7 @@ public class CookieBasedTenantResolver implements TenantResolver {
 		try {
 			// The cast sits inside the try, so a wrong request object type also surfaces as
 			// IllegalStateException.
-			HttpFacade.Request request = (HttpFacade.Request) realmContext.get("REQUEST_OBJECT");
+			HttpFacade.Request request = (HttpFacade.Request) realmContext.get(REQUEST_OBJECT);
 			if (cookieNameInFilterCofnig != null) {
 				String cookie = cookieNameInFilterCofnig.toString();
 				log.log(Level.FINE, " cookiename resolved to  {0}", cookie);

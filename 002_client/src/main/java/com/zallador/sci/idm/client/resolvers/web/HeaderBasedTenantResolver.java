@@ -27,7 +27,7 @@ public class HeaderBasedTenantResolver implements TenantResolver {
 		Object headerNameInFilterConfig = realmContext.get(ParameterName.HeaderName.name());
 		// The cast is outside the try, so a wrong object type escapes as ClassCastException rather
 		// than IllegalStateException.
-		HttpFacade.Request request = (HttpFacade.Request) realmContext.get("REQUEST_OBJECT");
+		HttpFacade.Request request = (HttpFacade.Request) realmContext.get(REQUEST_OBJECT);
 		String realm;
 		try {
 			if (headerNameInFilterConfig != null) {

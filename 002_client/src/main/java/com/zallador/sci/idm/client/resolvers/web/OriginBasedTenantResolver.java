@@ -30,9 +30,9 @@ public class OriginBasedTenantResolver implements TenantResolver {
 		log.log(Level.FINE, "resolving realm name using URL Based statergy");
 		String origin = null;
 		String realmName = null;
-		if (realmContext.get("host-name") != null) {
+		if (realmContext.get(HOST_NAME) != null) {
 			// Keeps only the text before the first colon, so host:8080 becomes host.
-			origin = realmContext.get("host-name").toString().split(":")[0];
+			origin = realmContext.get(HOST_NAME).toString().split(":")[0];
 			log.log(Level.FINE, " Hostname resolved to  {0}", origin);
 
 			Integer index = (Integer) realmContext.get(ParameterName.PathIndex.name());
@@ -44,7 +44,7 @@ public class OriginBasedTenantResolver implements TenantResolver {
 					if (isIPv4Address(origin)) {
 						log.log(Level.SEVERE,
 								"ip4/ip6 address not supported with orignin based tenant resolver.please configure a valid hostname",
-								realmContext.get("URI").toString());
+								realmContext.get(URI).toString());
 						throw new IllegalStateException(
 								"ip4/ip6 address not supported with origin based tenant resolver.please configure a valid hostname");
 					}
@@ -54,7 +54,7 @@ public class OriginBasedTenantResolver implements TenantResolver {
 					// the result is eu.
 					realmName = origin.split(DOT_SEPERATOR)[index != null ? index.intValue() : 0];
 				} catch (Exception e) {
-					log.log(Level.SEVERE, " could not resolve the origin  from  {0}", realmContext.get("host-name").toString());
+					log.log(Level.SEVERE, " could not resolve the origin  from  {0}", realmContext.get(HOST_NAME).toString());
 					return null;
 				}
 			}

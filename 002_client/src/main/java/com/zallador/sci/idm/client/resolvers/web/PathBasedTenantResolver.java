@@ -24,7 +24,7 @@ public class PathBasedTenantResolver implements TenantResolver {
 		log.log(Level.FINE, "resolving realm name using Path in URL  ");
 
 		// A missing RELATIVE_PATH entry fails here with NullPointerException.
-		String path = realmContext.get("RELATIVE_PATH").toString();
+		String path = realmContext.get(RELATIVE_PATH).toString();
 		log.log(Level.FINE, " path resolved to  {0}", path);
 
 		Integer uri_index = DEFAULT_URI_INDEX;

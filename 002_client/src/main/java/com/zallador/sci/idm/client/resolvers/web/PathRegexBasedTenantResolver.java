@@ -23,7 +23,7 @@ public class PathRegexBasedTenantResolver implements TenantResolver {
 		log.log(Level.FINE, "resolving the Path in URL");
 		
 		//extract path from the uri
-		String path = realmContext.get("RELATIVE_PATH").toString();
+		String path = realmContext.get(RELATIVE_PATH).toString();
 		log.log(Level.FINE, "path resolved to  {0}", path);
 		
 		//get the regular expression in pathIndex

@@ -25,7 +25,7 @@ public class QueryParamBasedRealmResolver implements TenantResolver {
 		Object paramNameInFilterCofnig = realmContext.get(ParameterName.QueryParamName.name());
 		// The cast is outside the try, so a wrong object type escapes as ClassCastException. A
 		// null request fails inside readQueryParam instead and is wrapped.
-		HttpFacade.Request request = (HttpFacade.Request) realmContext.get("REQUEST_OBJECT");
+		HttpFacade.Request request = (HttpFacade.Request) realmContext.get(REQUEST_OBJECT);
 		String realm;
 		try {
 			if (paramNameInFilterCofnig != null) {
@@ -33,8 +33,8 @@ public class QueryParamBasedRealmResolver implements TenantResolver {
 				log.log(Level.FINE, " queryParamName resolved to  {0}", queryParam);
 				realm = readQueryParam(queryParam, request);
 			} else {
-				log.log(Level.FINE, " no Query Pram name configured in filter config..using default param name  {0}", "tenant-id");
-				realm = readQueryParam("tenant-id", request);
+				log.log(Level.FINE, " no Query Pram name configured in filter config..using default param name  {0}", DEFAULT_QUERY_PARAM_NAME);
+				realm = readQueryParam(DEFAULT_QUERY_PARAM_NAME, request);
 			}
 
 		} catch (Exception e) {

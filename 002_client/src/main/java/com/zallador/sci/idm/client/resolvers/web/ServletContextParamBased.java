@@ -28,14 +28,14 @@ public class ServletContextParamBased implements TenantResolver {
 		log.log(Level.FINE, "using {0} to resolve Tenant Name", ServletContextParamBased.class);
 		// The SERVLET_CONTEXT entry must be present, because ctx is dereferenced below without a
 		// null check.
-		ServletContext ctx = (ServletContext) tenantContext.get("SERVLET_CONTEXT");
+		ServletContext ctx = (ServletContext) tenantContext.get(SERVLET_CONTEXT);
 
 		String contexParamName = (String) tenantContext.get(ParameterName.ServletContextParamName.name());
 
 		// An empty name counts as unset, just like null.
 		if (contexParamName == null || contexParamName.isEmpty()) {
-			log.log(Level.FINE, "did not find ServletContextParamName configured.. using the defaults {0}", "TenantId");
-			contexParamName = "TenantId";
+			log.log(Level.FINE, "did not find ServletContextParamName configured.. using the defaults {0}", Tenant_Name_Servlet_Init_Param);
+			contexParamName = Tenant_Name_Servlet_Init_Param;
 		}
 		String tenantName = ctx.getInitParameter(contexParamName);
 		if (tenantName==null){

@@ -1,5 +1,6 @@
 package com.zallador.sci.idm.client.web.filter;
 
+import com.zallador.sci.idm.client.core.IDMConfig;
 import com.zallador.sci.idm.client.core.IDMPreAuthenticationHook;
 import com.zallador.sci.idm.client.core.PlatformCloudIDMAdapter;
 import com.zallador.sci.idm.client.core.TenantContext;
@@ -222,7 +223,7 @@ public abstract class SAGCloudMultitentIDMFilter extends KeycloakOIDCFilter {
 
             if (TenantContext.getTenant() != null) {
                 log.log(Level.INFO, "Setting the tenant context :{0} in Http Header..", TenantContext.getTenant());
-                ((HttpServletResponse) res).setHeader("Sag-Idm-Tenant-Context", TenantContext.getTenant().getName());
+                ((HttpServletResponse) res).setHeader(IDMConfig.SAG_IDM_TENTANT_CONTEXT, TenantContext.getTenant().getName());
             }
             cleanupTenantContext();
         }
@@ -334,9 +335,9 @@ public abstract class SAGCloudMultitentIDMFilter extends KeycloakOIDCFilter {
         } else {
             log.log(Level.WARNING,
                     "did not find any post authentication call back handler. please register callback handler to handle any state info post login.. please register {0} with approprate impl of {1} in web.xml ",
-                    new Object[]{"PostAuthCallBackClassName", PlatformCloudIDMAdapter.class.getName()});
+                    new Object[]{ParameterName.PostAuthCallBackClassName, PlatformCloudIDMAdapter.class.getName()});
         }
-        realmContext.put("SERVLET_CONTEXT", filterConfig.getServletContext());
+        realmContext.put(IDMConfig.SERVLET_CONTEXT, filterConfig.getServletContext());
         // try to register the pre auth hook.
         if (realmContext.containsKey(ParameterName.PreAuthenticationHook.name())) {
             String hookClass = realmContext.get(ParameterName.PreAuthenticationHook.name()).toString();
