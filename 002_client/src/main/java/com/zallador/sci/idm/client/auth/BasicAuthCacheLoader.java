@@ -23,11 +23,6 @@ public class BasicAuthCacheLoader extends CacheLoader<Credentials, BasicAuthResp
     @Override
     public BasicAuthResponse load(Credentials key) throws Exception {
         log.log(Level.FINE, " {1} :cache miss for {0} :: calling authencatior.authenticate and caching the value.", new Object[]{key, Thread.currentThread().getName()});
-        try {
-            BasicAuthResponse value = authenticator.authenticate(key);
-            return value;
-        } catch (AuthenticationException e) {
-            throw e;
-        }
+        return authenticator.authenticate(key);
     }
 }

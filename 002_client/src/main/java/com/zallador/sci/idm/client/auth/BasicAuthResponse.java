@@ -27,23 +27,20 @@ public class BasicAuthResponse implements SAGPrincipal<AuthenticationResponse> {
 
     public BasicAuthResponse(String tokenString, long ttl) {
         this.access_token_str = tokenString;
-        AuthenticationResponse response = new AuthenticationResponse(tokenString);
-        this.authResponse = response;
+        this.authResponse = new AuthenticationResponse(tokenString);
         accessToken = TokenUtils.toAccessToken(access_token_str);
         minimalTTL = ttl;
     }
 
     public BasicAuthResponse(String tokenString) {
         this.access_token_str = tokenString;
-        AuthenticationResponse response = new AuthenticationResponse(tokenString);
-        this.authResponse = response;
+        this.authResponse = new AuthenticationResponse(tokenString);
         accessToken = TokenUtils.toAccessToken(access_token_str);
     }
 
 
     public BasicAuthResponse(String tokenString, long ttl, SAGCloudUser user) {
-        AuthenticationResponse response = new AuthenticationResponse(tokenString, user);
-        this.authResponse = response;
+        this.authResponse = new AuthenticationResponse(tokenString, user);
         this.access_token_str = tokenString;
         accessToken = TokenUtils.toAccessToken(access_token_str);
         minimalTTL = ttl;
@@ -51,8 +48,7 @@ public class BasicAuthResponse implements SAGPrincipal<AuthenticationResponse> {
 
 
     public BasicAuthResponse(String tokenString, SAGCloudUser user) {
-        AuthenticationResponse response = new AuthenticationResponse(tokenString, user);
-        this.authResponse = response;
+        this.authResponse = new AuthenticationResponse(tokenString, user);
         this.access_token_str = tokenString;
         accessToken = TokenUtils.toAccessToken(access_token_str);
     }
@@ -101,9 +97,7 @@ public class BasicAuthResponse implements SAGPrincipal<AuthenticationResponse> {
             return false;
         }
 
-        int currentTime = Time.currentTime();
-        boolean eligibleForRefresh = (accessToken.getExpiration() - currentTime <= minimalTTL);
-        return eligibleForRefresh;
+        return accessToken.getExpiration() - Time.currentTime() <= minimalTTL;
     }
 
     public String getBearerToken() {

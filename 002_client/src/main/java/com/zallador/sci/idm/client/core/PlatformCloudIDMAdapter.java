@@ -14,8 +14,8 @@ public interface PlatformCloudIDMAdapter {
 	 * Callbacks run by default; each hook defaults to doing nothing.
 	 */
 	default boolean shouldCallback(HttpServletRequest req) { return true; }
-	default void onSuccesfulLogon(SAGCloudUser userProfile, SAGCloudIdToken  idToken, HttpServletRequest req, HttpServletResponse res) {};
-	default void onLoginFailure(HttpServletRequest req, HttpServletResponse res) {}; 
-	default void onSSOLogout(HttpServletRequest req, List<String> platformSessionIds) {};
+	default void onSuccesfulLogon(SAGCloudUser userProfile, SAGCloudIdToken  idToken, HttpServletRequest req, HttpServletResponse res) {}
+	default void onLoginFailure(HttpServletRequest req, HttpServletResponse res) {}
+	default void onSSOLogout(HttpServletRequest req, List<String> platformSessionIds) {}
 	
 }

@@ -11,7 +11,7 @@ public class TenantContext {
 	private  static ThreadLocal<Tenant> tenant = new ThreadLocal<>();
 	
 	public static void setTenant(Tenant t){
-		tenant.set(t);;
+		tenant.set(t);
 	}
 	
 	public static Tenant getTenant(){

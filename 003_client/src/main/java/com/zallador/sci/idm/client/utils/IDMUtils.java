@@ -80,9 +80,8 @@ public class IDMUtils  extends TokenUtils {
 			log.log(Level.SEVERE, "authetication failed", e.getMessage());
 			throw new AuthenticationException("Authentication Failed", e);
 		}
-		// The principal is cast to AuthenticationResponse; the BasicAuthAndUserProfile type is
-		// what makes a user profile available here.
-		return ((AuthenticationResponse)authResponse.getPrincipal()).getUserInfo();
+		// The BasicAuthAndUserProfile type is what makes a user profile available here.
+		return authResponse.getPrincipal().getUserInfo();
 	}
 
     public static SAGCloudUser getUserInfo(String tenant, Product product, String bearer, String authServerUrl) throws AuthenticationException {
@@ -108,7 +107,7 @@ public class IDMUtils  extends TokenUtils {
             throw new AuthenticationException("Authentication Failed", e);
         }
 
-        return ((AuthenticationResponse)authResponse.getPrincipal()).getUserInfo();
+        return authResponse.getPrincipal().getUserInfo();
 
     }
 	
@@ -141,9 +140,8 @@ public class IDMUtils  extends TokenUtils {
 		}
 		// The account is stored under the name of the KeycloakAccount interface, not of the
 		// serializable class; any other key would always read null.
-		SerializableKeycloakAccount account = (SerializableKeycloakAccount) httpSession
+		return (SerializableKeycloakAccount) httpSession
 				.getAttribute(KeycloakAccount.class.getName());
-		return account;
 	}
 	
 	

@@ -12,7 +12,7 @@ public class TokenUtils {
 	/**
 	 * Returns null for a null or empty string rather than failing.
 	 */
-	protected static SAGCloudIdToken toSAGCloudIdToken(String idTokenString) {;
+	protected static SAGCloudIdToken toSAGCloudIdToken(String idTokenString) {
 		return (SAGCloudIdToken)tokenStringToTokenObject(idTokenString, SAGCloudIdToken.class);
 	}
 

@@ -92,8 +92,7 @@ public abstract class CloudIdmMultitenantResolver implements KeycloakConfigResol
 		}
 		AdapterConfig idmConfig = KeycloakDeploymentBuilder.loadAdapterConfig(is);
 		idmConfig.setRealm(tenant.getName());
-		KeycloakDeployment deployment = KeycloakDeploymentBuilder.build(idmConfig);
-		return deployment;
+		return KeycloakDeploymentBuilder.build(idmConfig);
 	}
 
 }

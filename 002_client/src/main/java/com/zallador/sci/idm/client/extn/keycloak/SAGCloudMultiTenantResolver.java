@@ -26,7 +26,7 @@ import org.keycloak.adapters.spi.HttpFacade;
 
 public class SAGCloudMultiTenantResolver  extends CloudIdmMultitenantResolver{
 
-	private final static  Logger log = java.util.logging.Logger.getLogger(SAGCloudMultiTenantResolver.class+"");
+	private final static  Logger log = Logger.getLogger(SAGCloudMultiTenantResolver.class+"");
 	// default path.. used if nothing else is configured..
 	private static final String path = "idm-config/sci-idm-config.json";
 	private Map<String, Object> applicationSettings = new HashMap<>();
@@ -42,7 +42,7 @@ public class SAGCloudMultiTenantResolver  extends CloudIdmMultitenantResolver{
 
 				// lets register the callback..
 				try {
-					PlatformCloudIDMAdapter callback = (PlatformCloudIDMAdapter) dynamicWebConfig.getCallBackClass()
+					PlatformCloudIDMAdapter callback = dynamicWebConfig.getCallBackClass()
 							.newInstance();
 					ctx.setAttribute(PlatformCloudIDMAdapter.class.getName(), callback);
 
@@ -61,7 +61,7 @@ public class SAGCloudMultiTenantResolver  extends CloudIdmMultitenantResolver{
 								+ dynamicWebConfig.getPreAuthenticationHook().getCanonicalName()
 								+ "configuring the same.");
 
-						hook = (IDMPreAuthenticationHook) dynamicWebConfig.getPreAuthenticationHook().newInstance();
+						hook = dynamicWebConfig.getPreAuthenticationHook().newInstance();
 					} else {
 						// configure our non skipping hook..
 						hook = new NonSkippingAuthenticationHook();
@@ -172,10 +172,8 @@ public class SAGCloudMultiTenantResolver  extends CloudIdmMultitenantResolver{
 	
 	private InputStream attemptLoadingIDMConfigFile(ServletContext ctx,URI idmConfigRelativeUri){
 		
-		InputStream is = null;
 		try {
-					is  = new FileInputStream(new File(idmConfigRelativeUri));
-					return  is;
+					return new FileInputStream(new File(idmConfigRelativeUri));
 		} catch (FileNotFoundException e) {
 			log.log(Level.SEVERE, "could not load " + idmConfigRelativeUri
 					+ "from absolute or relative path.. giving up.. ");
@@ -187,10 +185,8 @@ public class SAGCloudMultiTenantResolver  extends CloudIdmMultitenantResolver{
 
 	private InputStream attemptLoadingIDMConfigFile(ServletContext ctx,String idmConfigRelativeUri){
 		
-		InputStream is = null;
 		try {
-					is  = new FileInputStream(new File(idmConfigRelativeUri));
-					return  is;
+					return new FileInputStream(new File(idmConfigRelativeUri));
 		} catch (FileNotFoundException e) {
 			log.log(Level.SEVERE, "could not load " + idmConfigRelativeUri
 					+ "from absolute or relative path.. giving up.. ");

@@ -204,13 +204,13 @@ public abstract class SAGCloudMultitentIDMFilter extends KeycloakOIDCFilter {
                     return;
                 } else {
                     HttpServletRequestWrapper wrapper = tokenStore.buildWrapper();
-                    invokeCallbackOnSucessifRequired(wrapper, (HttpServletResponse) res, chain);
+                    invokeCallbackOnSucessifRequired(wrapper, response, chain);
                     chain.doFilter(wrapper, res);
                     return;
                 }
             }
             if (outcome == AuthOutcome.FAILED) {
-                invokeCallbackOnFailure(request, (HttpServletResponse) res, chain);
+                invokeCallbackOnFailure(request, response, chain);
             }
             AuthChallenge challenge = authenticator.getChallenge();
             if (challenge != null) {
@@ -246,15 +246,13 @@ public abstract class SAGCloudMultitentIDMFilter extends KeycloakOIDCFilter {
     }
 
     private PlatformCloudIDMAdapter getPlatformCallBack(HttpServletRequest req) {
-        PlatformCloudIDMAdapter callback = (PlatformCloudIDMAdapter) req.getServletContext()
+        return (PlatformCloudIDMAdapter) req.getServletContext()
                 .getAttribute(PlatformCloudIDMAdapter.class.getName());
-        return callback;
     }
 
     private IDMPreAuthenticationHook getPreAuthHook(HttpServletRequest req) {
-        IDMPreAuthenticationHook hook = (IDMPreAuthenticationHook) req.getServletContext()
+        return (IDMPreAuthenticationHook) req.getServletContext()
                 .getAttribute(IDMPreAuthenticationHook.class.getName());
-        return hook;
     }
 
     private boolean shouldSkip(HttpServletRequest request, ServletResponse res) {
