@@ -10,6 +10,7 @@ import java.util.logging.Logger;
 
 import org.apache.http.HttpHeaders;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.utils.URIBuilder;
 import org.apache.http.impl.client.CloseableHttpClient;
@@ -76,7 +77,7 @@ public class BasicAuthAuthenticator implements SAGCloudIDMAuthenticator<Authenti
             int statusCode = response.getStatusLine().getStatusCode();
             log.log(Level.FINE, "status code returned from auth url {0} is {1} ", new Object[]{request.getURI(), statusCode});
             // Any status other than 200 counts as failure, including other 2xx codes.
-            if (statusCode != 200) {
+            if (statusCode != HttpStatus.SC_OK) {
                 log.log(Level.SEVERE, "authentication failed for  : {0}, http status code from server is {1}", new Object[]{usercredentials.toString(), statusCode});
                 throw new AuthenticationException(usercredentials.getTenantName(), usercredentials.getUserName(), "Server did not return http 200. Status code from server is " + statusCode);
             }

@@ -15,6 +15,7 @@ import java.util.logging.Logger;
 
 import org.apache.http.HttpHeaders;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.utils.URIBuilder;
 import org.apache.http.impl.client.CloseableHttpClient;
@@ -59,7 +60,7 @@ public class BearerTokenUserProfileAuthenticator implements SAGCloudIDMAuthentic
             int statusCode = response.getStatusLine().getStatusCode();
             log.log(Level.FINE, "status code returned from auth url {0} is {1} ", new Object[]{request.getURI(), statusCode});
             // Any other status fails, as it does for BasicAuthAuthenticator.
-            if (statusCode == 200) {
+            if (statusCode == HttpStatus.SC_OK) {
                 stringResponse = EntityUtils.toString(response.getEntity());
             } else {
                 throw new AuthenticationException("Server did not return http 200. Status code from server is " + statusCode);
