@@ -18,7 +18,7 @@ import java.util.logging.Logger;
 public class CachedBasicAuthenticator implements SAGCloudIDMAuthenticator<AuthenticationResponse, Credentials> {
 
     private static final Logger log = Logger.getLogger("" + CachedBasicAuthenticator.class);
-    private LoadingCache<Credentials, BasicAuthResponse> TOKEN_STORE;
+    private LoadingCache<Credentials, BasicAuthResponse> tokenStore;
     private BasicAuthAuthenticator delegate;
 
     public CachedBasicAuthenticator(String authServer, int tokenStoreSize, long minTTLForExpiry, TimeUnit minTTLTimeUnit, long cacheEvictionAfter, TimeUnit cacheEvictionTimeUnit, boolean includeUserProfile) {
@@ -30,10 +30,10 @@ public class CachedBasicAuthenticator implements SAGCloudIDMAuthenticator<Authen
             this.delegate = new BasicAuthAuthenticator(authServer, ttlInSeconds);
         }
 
-        BasicAuthCacheLoader basicAuthenticator = new BasicAuthCacheLoader(delegate);
+        BasicAuthCacheLoader cacheLoader = new BasicAuthCacheLoader(delegate);
         // weakKeys compares keys by identity, so only the same Credentials instance hits the
         // cache; softValues lets entries be dropped under memory pressure.
-        this.TOKEN_STORE = CacheBuilder.newBuilder().maximumSize(tokenStoreSize).weakKeys().softValues().expireAfterWrite(cacheEvictionAfter, cacheEvictionTimeUnit).build(basicAuthenticator);
+        this.tokenStore = CacheBuilder.newBuilder().maximumSize(tokenStoreSize).weakKeys().softValues().expireAfterWrite(cacheEvictionAfter, cacheEvictionTimeUnit).build(cacheLoader);
     }
 
 
@@ -47,19 +47,19 @@ public class CachedBasicAuthenticator implements SAGCloudIDMAuthenticator<Authen
         BasicAuthResponse response = null;
         try {
             log.log(Level.INFO, "authentication {0}", input);
-            response = TOKEN_STORE.get(input);
+            response = tokenStore.get(input);
 
             // An expired token is never returned: the cache is refreshed and a fresh token is
             // fetched directly for this caller.
             if (response.isStale()) {
                 log.log(Level.INFO, "{1} :token retrived for user {0} from the token store is stale..", new Object[]{input, Thread.currentThread().getName()});
                 log.log(Level.FINE, "{1} : requested cache refresh for {0}", input);
-                TOKEN_STORE.refresh(input);
+                tokenStore.refresh(input);
                 log.log(Level.FINE, "{1} :retriving credentials directly as cached entry in token store  for {0} was found to be stale", new Object[]{input, Thread.currentThread().getName()});
                 return delegate.authenticate(input);
             } else if (response.needsRefershing()) {
                 log.log(Level.INFO, "{1} :retrived token from token store, the token of user{0} is eligible for refresh.. requesting a refresh ", new Object[]{input, Thread.currentThread().getName()});
-                TOKEN_STORE.refresh(input);
+                tokenStore.refresh(input);
             }
             return response;
         } catch (ExecutionException e) {

@@ -48,12 +48,12 @@ public class DelegatingTenantResolver implements TenantResolver{
 				// Uses this class's own loader and the no-arg constructor. A class that is not a
 				// TenantResolver fails with ClassCastException, which the catch below does not
 				// convert.
-				TenantResolver delegateClass = (TenantResolver) getClass().getClassLoader().loadClass(delegate).newInstance();
-				if (delegateClass instanceof TenantResolverInitalizer) {
-					TenantResolverInitalizer Initalizer = (TenantResolverInitalizer) delegateClass;
-					Initalizer.initalize();
+				TenantResolver resolver = (TenantResolver) getClass().getClassLoader().loadClass(delegate).newInstance();
+				if (resolver instanceof TenantResolverInitalizer) {
+					TenantResolverInitalizer initalizer = (TenantResolverInitalizer) resolver;
+					initalizer.initalize();
 				}
-				return delegateClass;
+				return resolver;
 			}
 		} catch (InstantiationException | IllegalAccessException | ClassNotFoundException e) {
 			log.log(Level.SEVERE, "could not find a class with name "+delegate+ " of type RealmNameResolverStatergy", e);

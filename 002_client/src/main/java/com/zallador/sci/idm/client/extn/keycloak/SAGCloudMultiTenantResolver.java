@@ -170,14 +170,14 @@ public class SAGCloudMultiTenantResolver  extends CloudIdmMultitenantResolver{
 
 	}
 	
-	private InputStream attemptLoadingIDMConfigFile(ServletContext ctx,URI idmConfigRelativeUri){
+	private InputStream attemptLoadingIDMConfigFile(ServletContext ctx,URI idmConfigAbsoluteUri){
 		
 		try {
-					return new FileInputStream(new File(idmConfigRelativeUri));
+					return new FileInputStream(new File(idmConfigAbsoluteUri));
 		} catch (FileNotFoundException e) {
-			log.log(Level.SEVERE, "could not load " + idmConfigRelativeUri
+			log.log(Level.SEVERE, "could not load " + idmConfigAbsoluteUri
 					+ "from absolute or relative path.. giving up.. ");
-			throw new IllegalStateException("could not load " + idmConfigRelativeUri
+			throw new IllegalStateException("could not load " + idmConfigAbsoluteUri
 					+ "from absolute or relative path.. giving up.. ",e);
 		}
 		
